@@ -9,6 +9,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
@@ -128,6 +129,32 @@ public class Ui {
 		});
 	}
 
+	/** The actions on the window's cool bar. */
+	static List<IAction> coolBar() {
+		return sync(() -> {
+			List<IAction> actions = new ArrayList<IAction>();
+			for (IContributionItem bar : ((WorkbenchWindow) window()).getCoolBarManager2().getItems()) {
+				if (bar instanceof ToolBarContributionItem) {
+					for (IContributionItem item : ((ToolBarContributionItem) bar).getToolBarManager().getItems()) {
+						if (item instanceof ActionContributionItem) actions.add(((ActionContributionItem) item).getAction());
+					}
+				}
+			}
+			return actions;
+		});
+	}
+
+	/** Presses the cool bar button with this text. */
+	static void press(String actionText) {
+		for (IAction action : coolBar()) {
+			if (actionText.equals(action.getText())) {
+				async(action::run);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no button " + actionText);
+	}
+
 	/** Chooses a menu item: its action runs on the display thread while the test goes on. */
 	static void choose(String menuLabel, String actionText) {
 		IAction action = action(menuLabel, actionText);
@@ -209,14 +236,14 @@ public class Ui {
 		return sync(button::getSelection);
 	}
 
-	/** The text field that follows the label with this text. */
-	static Text field(Shell shell, String label) {
+	/** The control that follows the label with this text, e.g. a preference page's field. */
+	static Control after(Shell shell, String label) {
 		return sync(() -> {
 			for (Label l : find(shell, Label.class)) {
-				if (label.equals(l.getText())) {
+				if (label.equals(l.getText()) && l.isVisible()) {
 					Control[] siblings = l.getParent().getChildren();
 					for (int k = 0; k < siblings.length - 1; k++) {
-						if (siblings[k] == l && siblings[k + 1] instanceof Text) return (Text) siblings[k + 1];
+						if (siblings[k] == l) return siblings[k + 1];
 					}
 				}
 			}
@@ -224,9 +251,40 @@ public class Ui {
 		});
 	}
 
+	static Text field(Shell shell, String label) {
+		return (Text) after(shell, label);
+	}
+
+	/** Toggles the check box that follows the label with this text. */
+	static void toggle(Shell shell, String label) {
+		Button box = (Button) after(shell, label);
+		exec(() -> {
+			box.setSelection(!box.getSelection());
+			box.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	/** All the texts a window shows in labels and text fields. */
+	static String allText(Shell shell) {
+		return sync(() -> {
+			StringBuilder texts = new StringBuilder();
+			for (Control control : find(shell, Control.class)) {
+				if (control instanceof Label) texts.append(((Label) control).getText()).append('\n');
+				if (control instanceof CLabel) texts.append(((CLabel) control).getText()).append('\n');
+				if (control instanceof Text) texts.append(((Text) control).getText()).append('\n');
+			}
+			return texts.toString();
+		});
+	}
+
 	static void type(Shell shell, String label, String value) {
 		Text text = field(shell, label);
-		exec(() -> text.setText(value));
+		exec(() -> {
+			// A field editor checks its value as keys are released.
+			text.setText(value);
+			text.notifyListeners(SWT.KeyDown, new Event());
+			text.notifyListeners(SWT.KeyUp, new Event());
+		});
 	}
 
 	static String text(Shell shell, String label) {
@@ -248,6 +306,13 @@ public class Ui {
 				if (label.getText() != null) texts.append(label.getText());
 			}
 			return texts.toString();
+		});
+	}
+
+	static void clearStatus() {
+		exec(() -> {
+			((WorkbenchWindow) window()).getStatusLineManager().setErrorMessage(null);
+			((WorkbenchWindow) window()).getStatusLineManager().setMessage(null);
 		});
 	}
 

@@ -7,16 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.ToolBarContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.internal.Workbench;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.After;
 import org.junit.Test;
 
@@ -37,10 +36,8 @@ public class WorkbenchTest {
 				"Test Connection", "Connection Settings"), Ui.sync(() -> Ui.actionTexts(Ui.menu("&DB Tools").getItems())));
 		assertEquals(Arrays.asList("&About ", "&Help Contents", "Database Info", "&Welcome"),
 				Ui.sync(() -> Ui.actionTexts(Ui.menu("&Help").getItems())));
-		List<String> coolBar = Ui.sync(() -> {
-			IContributionItem item = ((WorkbenchWindow) Ui.window()).getCoolBarManager2().getItems()[1];
-			return Ui.actionTexts(((ToolBarContributionItem) item).getToolBarManager().getItems());
-		});
+		List<String> coolBar = new ArrayList<String>();
+		for (IAction action : Ui.coolBar()) coolBar.add(action.getText());
 		assertEquals(Arrays.asList("Test Connection", "Enter Password"), coolBar);
 	}
 
