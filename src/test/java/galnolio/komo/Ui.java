@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -13,6 +14,7 @@ import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -43,8 +45,8 @@ public class Ui {
 
 	static void closeWorkbench() {
 		if (!PlatformUI.isWorkbenchRunning()) return;
+		closeDialogs();
 		exec(() -> {
-			closeDialogs();
 			KomoPlugin.getDefault().getPreferenceStore().setValue("confirmExitPreference", false);
 			PlatformUI.getWorkbench().close();
 		});
@@ -189,13 +191,28 @@ public class Ui {
 		}
 	}
 
-	/** Closes every open dialog, leaving the workbench window. */
+	/** Waits for the running jobs to end, then closes the open dialogs, the topmost first. */
 	static void closeDialogs() {
-		exec(() -> {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end) sleep(100);
+		Shell top;
+		while ((top = sync(() -> {
 			for (Shell shell : display().getShells()) {
-				if (!shell.isDisposed() && shell != window().getShell()) shell.close();
+				if (shell.isVisible() && shell != window().getShell() && !hasVisibleChild(shell)) return shell;
 			}
-		});
+			return null;
+		})) != null) {
+			Shell shell = top;
+			exec(shell::close);
+			sleep(200);
+		}
+	}
+
+	private static boolean hasVisibleChild(Shell shell) {
+		for (Shell child : shell.getShells()) {
+			if (child.isVisible()) return true;
+		}
+		return false;
 	}
 
 	static <T extends Widget> List<T> find(Composite parent, Class<T> type) {
@@ -261,6 +278,15 @@ public class Ui {
 		exec(() -> {
 			box.setSelection(!box.getSelection());
 			box.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	/** Chooses an item of the drop-down list that follows the label with this text. */
+	static void select(Shell shell, String label, int index) {
+		Combo combo = (Combo) after(shell, label);
+		exec(() -> {
+			combo.select(index);
+			combo.notifyListeners(SWT.Selection, new Event());
 		});
 	}
 

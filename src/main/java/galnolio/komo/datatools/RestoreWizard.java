@@ -213,11 +213,12 @@ public class RestoreWizard extends Wizard {
 		// Specify the database name to use
 		int promptNum;
 		// Modes 0 and 1 use -C, which connects to the postgres maintenance database and creates
-		// the target from the dump; two password prompts are expected here.
+		// the target from the dump; pg_restore asks for the password once and reuses it for the
+		// created database.
 		if (data.itemsSelection == 0 || data.itemsSelection == 1) {
 			dbName = "postgres";
 			parmList.add("--dbname=" + dbName);
-			promptNum = 2;
+			promptNum = 1;
 		} else {
 			dbName = store.getString("dbNamePreference");
 			parmList.add("--dbname=" + dbName);

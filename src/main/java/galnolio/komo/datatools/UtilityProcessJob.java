@@ -378,7 +378,7 @@ public class UtilityProcessJob extends Job {
     /**
      * The method watches for a password prompt from the process output stream 
      * and then sends the stored password to the process. The full password prompt is 
-     * "Password: ". Reading stops when the prompt is found or no more input is ready.
+     * "Password: ". Reading stops when the prompt is found or the output ends.
      * 
      * @param monitor the progress monitor from the calling program
      * @return a boolean value of true if a password was sent
@@ -387,14 +387,16 @@ public class UtilityProcessJob extends Job {
 
     	String tempString = new String();
     	boolean passwordOK = false;
+    	int tempInt;
     	try {
 
     		// Reads one character at a time because the prompt has no trailing newline, so
-    		// readLine would block on it.
+    		// readLine would block on it. Verbose output may come before the prompt, so reading
+    		// goes on until the prompt or the end of the output.
     		do {
     			// At end of stream read() returns -1, which is appended as a char and cannot
     			// complete the prompt.
-    			int tempInt = procReader.read();
+    			tempInt = procReader.read();
     			tempString += (char)tempInt;
     			// The prompt must end with exactly "Password: ", e.g. "Password for user x: " does
     			// not match and no password is sent.
@@ -407,7 +409,7 @@ public class UtilityProcessJob extends Job {
 	            } else {
 	                monitor.worked(this.monitorWorked);
 	            }
-    		} while (procReader.ready());
+    		} while (tempInt != -1);
 
     	} catch (IOException e) {
     		sbInfo.append(tempString + "\n" + e.getMessage() + "\n");
