@@ -108,6 +108,8 @@ public class ConnectionTest {
 		Ui.waitForClose(dialog);
 		assertEquals(!tray, store.getBoolean("minimizeToTrayPreference"));
 		assertEquals(!confirm, store.getBoolean("confirmExitPreference"));
+		store.setValue("minimizeToTrayPreference", tray);
+		store.setValue("confirmExitPreference", confirm);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
@@ -129,6 +130,21 @@ public class Ui {
 			}
 			throw new IllegalArgumentException(actionText + " not in " + menuLabel);
 		});
+	}
+
+	/** Clicks an item of the window's menu bar as the user does, through its SWT menu items. */
+	static void clickMenuItem(String menuLabel, String itemText) {
+		MenuItem found = sync(() -> {
+			for (MenuItem top : window().getShell().getMenuBar().getItems()) {
+				if (!top.getText().equals(menuLabel)) continue;
+				top.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : top.getMenu().getItems()) {
+					if (item.getText().equals(itemText)) return item;
+				}
+			}
+			throw new IllegalArgumentException(itemText + " not in " + menuLabel);
+		});
+		async(() -> found.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** The actions on the window's cool bar. */

@@ -34,7 +34,7 @@ public class WorkbenchTest {
 		assertEquals(Arrays.asList("&Preferences", "E&xit"), Ui.sync(() -> Ui.actionTexts(Ui.menu("&File").getItems())));
 		assertEquals(Arrays.asList("Clean Database", "Reindex Database", "Backup Database", "Restore Database",
 				"Test Connection", "Connection Settings"), Ui.sync(() -> Ui.actionTexts(Ui.menu("&DB Tools").getItems())));
-		assertEquals(Arrays.asList("&About ", "&Help Contents", "Database Info", "&Welcome"),
+		assertEquals(Arrays.asList("&About Komo", "&Help Contents", "Database Info", "&Welcome"),
 				Ui.sync(() -> Ui.actionTexts(Ui.menu("&Help").getItems())));
 		List<String> coolBar = new ArrayList<String>();
 		for (IAction action : Ui.coolBar()) coolBar.add(action.getText());
@@ -67,8 +67,8 @@ public class WorkbenchTest {
 
 	@Test
 	public void aboutOpensTheAboutDialog() {
-		Ui.choose("&Help", "&About ");
-		Ui.waitForShell("About ");
+		Ui.choose("&Help", "&About Komo");
+		Ui.waitForShell("About Komo");
 	}
 
 }
