@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -68,7 +69,9 @@ public class WorkbenchTest {
 	@Test
 	public void aboutOpensTheAboutDialog() {
 		Ui.choose("&Help", "&About Komo");
-		Ui.waitForShell("About Komo");
+		Shell about = Ui.waitForShell("About Komo");
+		assertEquals("Komo\n\nA desktop tool for keeping a PostgreSQL database.",
+				Ui.sync(() -> Ui.find(about, StyledText.class).get(0).getText()));
 	}
 
 }
