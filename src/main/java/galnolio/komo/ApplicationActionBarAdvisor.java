@@ -221,12 +221,12 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		// Check for warning or error
 		if (isError) {
 			// Errors and warnings shown in the status line, not the message area
-			thisConfigurer.getStatusLineManager().setErrorMessage(KomoPlugin.getImageDescriptor(ApplicationImages.ERROR_ICON).createImage(), dispMessage);
+			thisConfigurer.getStatusLineManager().setErrorMessage(KomoPlugin.getImage(ApplicationImages.ERROR_ICON), dispMessage);
 		} else {
 			// Clear any errors
 			thisConfigurer.getStatusLineManager().setErrorMessage(null, "");
 			// Put message in status line
-			thisConfigurer.getStatusLineManager().setMessage(KomoPlugin.getImageDescriptor(ApplicationImages.CHECK_ICON).createImage(), dispMessage);
+			thisConfigurer.getStatusLineManager().setMessage(KomoPlugin.getImage(ApplicationImages.CHECK_ICON), dispMessage);
 		}
 		
 	}

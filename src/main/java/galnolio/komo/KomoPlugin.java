@@ -1,6 +1,8 @@
 package galnolio.komo;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -60,6 +62,19 @@ public class KomoPlugin extends AbstractUIPlugin {
 	public static ImageDescriptor getImageDescriptor(String path) {
 		// Must match the bundle's symbolic name, or images will not be found.
 		return imageDescriptorFromPlugin("galnolio.komo", path);
+	}
+
+	/**
+	 * Returns the image for the image file at the given plug-in relative path, made once and kept
+	 * in the plug-in's image registry, which disposes it
+	 *
+	 * @param path the path
+	 * @return the shared image
+	 */
+	public static Image getImage(String path) {
+		ImageRegistry registry = getDefault().getImageRegistry();
+		if (registry.getDescriptor(path) == null) registry.put(path, getImageDescriptor(path));
+		return registry.get(path);
 	}
 
 }

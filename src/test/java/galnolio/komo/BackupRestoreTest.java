@@ -186,6 +186,18 @@ public class BackupRestoreTest {
 		String log = Ui.firstText(Ui.waitForShell("Restore Results"));
 		assertTrue(log, log.contains("-W -v -c -e --dbname=komo "));
 		Ui.closeDialogs();
+		// Items 0 and 1 clear the stored choices, also when the wizard opens on them.
+		log = restore(1);
+		assertTrue(log, log.contains("-W -C -v --dbname=postgres "));
+		Ui.closeDialogs();
+		IDialogSettings settings = KomoPlugin.getDefault().getDialogSettings().getSection("RestoreSection");
+		settings.put("Clean", true);
+		settings.put("Exit-On-Error", true);
+		settings.put("Items-Selection", 1);
+		Ui.click(restoreWizard(2), "&Finish");
+		log = Ui.firstText(Ui.waitForShell("Restore Results"));
+		assertTrue(log, log.contains("-W -v --dbname=komo "));
+		Ui.closeDialogs();
 		log = restore(0);
 		assertTrue(log, log.contains("-W -C -v --dbname=postgres "));
 		assertEquals("3", Db.psql("komo", "SELECT count(*) FROM keep_me"));

@@ -2,6 +2,7 @@ package galnolio.komo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import galnolio.komo.datatools.ConnectionManager;
@@ -9,6 +10,7 @@ import galnolio.komo.datatools.ConnectionManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -144,6 +146,12 @@ public class ConnectionTest {
 	public void testConnectionReportsSuccess() {
 		Ui.choose("&DB Tools", "Test Connection");
 		assertEquals("Successful connection with JDBC Driver 42.7. SSL off.", Ui.waitForStatus("Successful"));
+		// Each message shows the one shared icon, not a new image.
+		Image icon = Ui.statusImage();
+		Ui.clearStatus();
+		Ui.choose("&DB Tools", "Test Connection");
+		Ui.waitForStatus("Successful");
+		assertSame(icon, Ui.statusImage());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -348,6 +349,17 @@ public class Ui {
 				if (label.getText() != null) texts.append(label.getText());
 			}
 			return texts.toString();
+		});
+	}
+
+	/** The image shown beside the status line's message. */
+	static Image statusImage() {
+		return sync(() -> {
+			Composite line = (Composite) ((WorkbenchWindow) window()).getStatusLineManager().getControl();
+			for (CLabel label : find(line, CLabel.class)) {
+				if (label.getImage() != null) return label.getImage();
+			}
+			return null;
 		});
 	}
 

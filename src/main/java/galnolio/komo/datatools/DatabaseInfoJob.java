@@ -39,8 +39,8 @@ public class DatabaseInfoJob extends Job {
 		boolean ranOK = true;
 		StringBuffer sbInfo = new StringBuffer("*** Database Information:\n\n"
 				+ "*** Database Program Details:\n");
-		// One variable holds each prepared call in turn and only the last one assigned is closed
-		// in the finally block; earlier statements are replaced without being closed.
+		// One variable holds each prepared call in turn; each is closed before the next is
+		// assigned, and the last one in the finally block.
 		CallableStatement callStmt = null;
 
 		// The outer try only catches failures outside the per-section tries, such as acquiring the
@@ -176,6 +176,7 @@ public class DatabaseInfoJob extends Job {
 			try {
 				// One prepared call is run twice, and only the privilege name in parameter 3
 				// changes between the CREATE and TEMPORARY checks.
+				if (callStmt != null) callStmt.close();
 				callStmt = thisConnection.prepareCall
 				("{ ? = call has_database_privilege( ? , ? )}");
 				// The server returns a boolean, read back here through Types.BIT and getBoolean.
@@ -213,6 +214,7 @@ public class DatabaseInfoJob extends Job {
 			try {
 				// The raw byte count is fed into a second server call that formats it, so both
 				// calls must succeed for a size to be shown.
+				if (callStmt != null) callStmt.close();
 				callStmt = thisConnection.prepareCall
 				("{ ? = call pg_database_size( ? )}");
 				callStmt.registerOutParameter(1, Types.BIGINT);
@@ -220,6 +222,7 @@ public class DatabaseInfoJob extends Job {
 				callStmt.execute();
 				long sizeInt = callStmt.getLong(1);
 				// Convert the long to a formatted string
+				callStmt.close();
 				callStmt = thisConnection.prepareCall
 				("{ ? = call pg_size_pretty( ? )}");
 				callStmt.registerOutParameter(1,Types.VARCHAR);
@@ -281,8 +284,8 @@ public class DatabaseInfoJob extends Job {
 				DbInfoDialog dbDialog = new DbInfoDialog(Display.getDefault().getActiveShell(), message);
 				dbDialog.create();
 				dbDialog.getShell().setText("Database Information");
-				// A new image is created from the descriptor every time the dialog is shown.
-				dbDialog.getShell().setImage(KomoPlugin.getImageDescriptor("icons/db.gif").createImage());
+				// The image is made once and shared by every dialog shown.
+				dbDialog.getShell().setImage(KomoPlugin.getImage("icons/db.gif"));
 				dbDialog.open();
 			}
 		});

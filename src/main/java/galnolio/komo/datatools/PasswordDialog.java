@@ -96,7 +96,7 @@ public class PasswordDialog extends Dialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText("User Password");
-		newShell.setImage(KomoPlugin.getImageDescriptor("icons/user.gif").createImage());
+		newShell.setImage(KomoPlugin.getImage("icons/user.gif"));
 	}
 
 	/**

@@ -212,6 +212,8 @@ public class RestoreWizardPage extends WizardPage {
 			cleanButton.setEnabled(false);
 			exitOnErrorButton.setSelection(false);
 			exitOnErrorButton.setEnabled(false);
+			((RestoreWizard) getWizard()).data.doClean = false;
+			((RestoreWizard) getWizard()).data.doExitOnError = false;
 		} else {
 			cleanButton.setSelection(((RestoreWizard) getWizard()).data.doClean);
 			cleanButton.setEnabled(true);
@@ -231,13 +233,15 @@ public class RestoreWizardPage extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				((RestoreWizard) getWizard()).data.itemsSelection = restoreItemsCombo.getSelectionIndex();
 				// Same rule as at creation: for choices 0 and 1 both checkboxes are cleared and
-				// disabled, yet setSelection sends no selection event, so the data flags stay as
-				// they were.
+				// disabled; setSelection sends no selection event, so the data flags are cleared
+				// here too.
 				if (restoreItemsCombo.getSelectionIndex() == 0 || restoreItemsCombo.getSelectionIndex() == 1) {
 					cleanButton.setSelection(false);
 					exitOnErrorButton.setSelection(false);
 					cleanButton.setEnabled(false);
 					exitOnErrorButton.setEnabled(false);
+					((RestoreWizard) getWizard()).data.doClean = false;
+					((RestoreWizard) getWizard()).data.doExitOnError = false;
 				} else {
 					// Re-enabling leaves the checkboxes unchecked, so they do not show earlier
 					// stored values.

@@ -440,8 +440,8 @@ public class UtilityProcessJob extends Job {
                 dbDialog.create();
                 dbDialog.getShell().setText(thisJob + " Results");
                 if ((thisImage != null) && (thisImage.length() > 0)) {
-                    // The created image is never disposed here.
-                    dbDialog.getShell().setImage(KomoPlugin.getImageDescriptor(thisImage).createImage());
+                    // The shared image is disposed by the plug-in's image registry.
+                    dbDialog.getShell().setImage(KomoPlugin.getImage(thisImage));
                 }
                 dbDialog.open();
             }

@@ -131,7 +131,7 @@ public class UtilitySqlJob extends Job {
                 dbDialog.create();
                 dbDialog.getShell().setText(thisJob + " Results");
                 if ((thisImage != null) && (thisImage.length() > 0)) {
-                	dbDialog.getShell().setImage(KomoPlugin.getImageDescriptor(thisImage).createImage());
+                	dbDialog.getShell().setImage(KomoPlugin.getImage(thisImage));
                 }
                 dbDialog.open();
             }
