@@ -74,7 +74,11 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		trayItem.setToolTipText("Komo");
 		shell.addShellListener(new ShellAdapter() {
 			public void shellIconified(ShellEvent e) {
-				shell.setVisible(false);
+				// Hides only once the events in hand are through: an iconify that showing the
+				// window again from the icon brings with it is undone by then.
+				shell.getDisplay().asyncExec(() -> {
+					if (shell.getMinimized()) shell.setVisible(false);
+				});
 			}
 		});
 		trayItem.addListener(SWT.Selection, e -> {

@@ -60,7 +60,8 @@ public class WindowTest {
 		assertEquals("Komo", Ui.sync(items[0]::getToolTipText));
 		Shell shell = Ui.sync(() -> Ui.window().getShell());
 		Ui.exec(() -> shell.setMinimized(true));
-		for (int k = 0; k < 50 && Ui.sync(shell::isVisible); k++) Ui.sleep(100);
+		// Waits until the window manager is done with the minimize, as a user would before the click.
+		for (int k = 0; k < 50 && (Ui.sync(shell::isVisible) || Ui.sync(shell::getMinimized)); k++) Ui.sleep(100);
 		assertFalse(Ui.sync(shell::isVisible));
 		Ui.exec(() -> items[0].notifyListeners(SWT.Selection, new Event()));
 		Ui.sleep(1000);
