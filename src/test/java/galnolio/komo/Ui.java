@@ -340,12 +340,16 @@ public class Ui {
 		return sync(() -> find(shell, Text.class).get(0).getText());
 	}
 
+	/** The labels of the window's status line; called on the UI thread. */
+	static List<CLabel> statusLabels() {
+		return find((Composite) ((WorkbenchWindow) window()).getStatusLineManager().getControl(), CLabel.class);
+	}
+
 	/** The texts shown in the window's status line. */
 	static String statusLine() {
 		return sync(() -> {
 			StringBuilder texts = new StringBuilder();
-			Composite line = (Composite) ((WorkbenchWindow) window()).getStatusLineManager().getControl();
-			for (CLabel label : find(line, CLabel.class)) {
+			for (CLabel label : statusLabels()) {
 				if (label.getText() != null) texts.append(label.getText());
 			}
 			return texts.toString();
@@ -355,8 +359,7 @@ public class Ui {
 	/** The image shown beside the status line's message. */
 	static Image statusImage() {
 		return sync(() -> {
-			Composite line = (Composite) ((WorkbenchWindow) window()).getStatusLineManager().getControl();
-			for (CLabel label : find(line, CLabel.class)) {
+			for (CLabel label : statusLabels()) {
 				if (label.getImage() != null) return label.getImage();
 			}
 			return null;
