@@ -177,7 +177,7 @@ public class BackupWizard extends Wizard {
 			int listSize = parmList.size();
 			String[] parmArray = new String[listSize];
 			for(int k = 0; k < listSize; k++) {
-				parmArray[k] = (String) parmList.get(k);
+				parmArray[k] = parmList.get(k);
 			}
 			// Start thread that runs the backup
 			Job backupJob = new UtilityProcessJob(

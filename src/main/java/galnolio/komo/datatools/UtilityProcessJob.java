@@ -167,8 +167,7 @@ public class UtilityProcessJob extends Job {
     		
             //create command line string for information
             String line = new String();
-            int tempInt = this.cmdParms.length;
-            for (int k = 0; k < tempInt; k++) {
+            for (int k = 0; k < this.cmdParms.length; k++) {
                 line += this.cmdParms[k] + " ";
             }
             // The text says restore even when the engine is the dump utility.
