@@ -78,7 +78,7 @@ public class UtilitySqlJob extends Job {
             sqlStmt = thisConnection.createStatement();
             //run task
             sqlStmt.execute(this.sqlString);
-            monitor.worked(10);
+            monitor.worked(monitorWorked);
             //create warnings
             SQLWarning warnStmt = sqlStmt.getWarnings();
             while (warnStmt != null) {
