@@ -48,13 +48,13 @@ public class ConnectionManager {
 	}
 	
 	private boolean setDriver() {
-		String jdbcURL = new String();
-		jdbcURL = store.getString("jdbcPreference");
-		File tempFile = new File(jdbcURL);
+		String jdbcPath = new String();
+		jdbcPath = store.getString("jdbcPreference");
+		File tempFile = new File(jdbcPath);
 		boolean driverOK = false;
 	    // The driver is cached, so changing the jar preference later has no effect until a new
 	    // manager is made.
-	    if (dbDriver == null && (jdbcURL.length() == 0 || jdbcURL == null)) {
+	    if (dbDriver == null && (jdbcPath.length() == 0 || jdbcPath == null)) {
 	    	if (dbDriver != null) {
 	    		dbDriver = null;
 	    	}
@@ -68,12 +68,12 @@ public class ConnectionManager {
 	    	if (dbDriver != null) {
 	    		dbDriver = null;
 	    	}
-	    	returnMsg = "ERROR: " + jdbcURL + " is not a valid file.";
+	    	returnMsg = "ERROR: " + jdbcPath + " is not a valid file.";
 	    } else {
            // Lets try to set up the driver
 		    try {
 		      URL[] url = new URL[1];
-		      url[0] = new File(jdbcURL).toURL();
+		      url[0] = new File(jdbcPath).toURL();
 		      URLClassLoader loader = new URLClassLoader(url);
 		      // The class name is fixed, so the jar must contain the PostgreSQL driver.
 		      Class drvClass = loader.loadClass("org.postgresql.Driver");

@@ -77,8 +77,8 @@ public class DatabaseInfoJob extends Job {
 			monitor.worked(100);
 
 			// Setup a temporary string, then get database program & sql details
-			String stTemp2;
-			// Metadata failures are recorded in the text and the report goes on; stTemp2 is set on
+			String stDriver;
+			// Metadata failures are recorded in the text and the report goes on; stDriver is set on
 			// both paths because the JDBC section appends it later.
 			try {
 				DatabaseMetaData dbMeta = thisConnection.getMetaData();
@@ -94,7 +94,7 @@ public class DatabaseInfoJob extends Job {
 					.append(dbMeta.supportsANSI92FullSQL()).append("\nCore SQL Grammar:  ")
 					.append(dbMeta.supportsCoreSQLGrammar()).append("\nExtended SQL Grammar:  ")
 					.append(dbMeta.supportsExtendedSQLGrammar()).append("\n");
-				stTemp2 = new StringBuilder("Driver Name:  ").append(dbMeta.getDriverName()).append("\nVersion:  ")
+				stDriver = new StringBuilder("Driver Name:  ").append(dbMeta.getDriverName()).append("\nVersion:  ")
 						.append(dbMeta.getDriverVersion()).append("\n").toString();
 
 			// On exception, write out error and unavailable message
@@ -104,7 +104,7 @@ public class DatabaseInfoJob extends Job {
 					.append(e.getMessage())
 					.append("\nDatabase Program:  Unavailable\n")
 					.append("Version:  Unavailable\n");
-				stTemp2 = "Driver Name:  Unavailable\n" +
+				stDriver = "Driver Name:  Unavailable\n" +
 						"Version:  Unavailable\n*** SQL Support\n" +
 						"Unavailable\n";
 				e.printStackTrace();
@@ -113,7 +113,7 @@ public class DatabaseInfoJob extends Job {
 			monitor.worked(100);
 
 			// Temporary string
-			String stTemp1;
+			String stTemp;
 			
 			// Postgresql database program information
 			try {
@@ -124,8 +124,8 @@ public class DatabaseInfoJob extends Job {
 				callStmt.execute();
 
 				// Create a string with the postmaster start time
-				stTemp1 = callStmt.getTimestamp(1).toString();
-				sbInfo.append("Postmaster Started:  ").append(stTemp1).append("\n");
+				stTemp = callStmt.getTimestamp(1).toString();
+				sbInfo.append("Postmaster Started:  ").append(stTemp).append("\n");
 			} catch (Exception e) {
 				ranOK = false;
 				sbInfo.append(e.getMessage()).append("\nPostmaster Started:  Unavailable\n");
@@ -134,40 +134,40 @@ public class DatabaseInfoJob extends Job {
 
 			// Add JDBC details
 			// Get the path to the current JDBC version from the properties store
-			stTemp1 = store.getString("jdbcPreference");
+			stTemp = store.getString("jdbcPreference");
 			// Test for a valid path in the preferences store
-			if (stTemp1 != null && stTemp1.length() != 0)
-				sbInfo.append("*** JDBC Details:\nPath to JDBC:  ").append(stTemp1).append("\n").append(stTemp2);
+			if (stTemp != null && stTemp.length() != 0)
+				sbInfo.append("*** JDBC Details:\nPath to JDBC:  ").append(stTemp).append("\n").append(stDriver);
 			else
 				sbInfo
 					.append("*** JDBC Details:\n")
 					.append("Path to JDBC:  Not Available because it has not been set.\n")
-					.append(stTemp2);
+					.append(stDriver);
 			// Test for the compliance of the JDBC driver
-			if (thisDriver == null) stTemp1 = "Fully JDBC Compliant:  Unavailable\n";
-			else stTemp1 = new StringBuilder("Fully JDBC Compliant:  ").append(thisDriver.jdbcCompliant()).append("\n").toString();
-			sbInfo.append(stTemp1);
+			if (thisDriver == null) stTemp = "Fully JDBC Compliant:  Unavailable\n";
+			else stTemp = new StringBuilder("Fully JDBC Compliant:  ").append(thisDriver.jdbcCompliant()).append("\n").toString();
+			sbInfo.append(stTemp);
 
 			// Connection details
 			sbInfo.append("\n*** Connection Details:\n");
 			// Url
-			stTemp1 = store.getString("urlPreference");
-			if (stTemp1 != null && stTemp1.length() != 0)
-				sbInfo.append("Host Address:  ").append(stTemp1).append("\n");
+			stTemp = store.getString("urlPreference");
+			if (stTemp != null && stTemp.length() != 0)
+				sbInfo.append("Host Address:  ").append(stTemp).append("\n");
 			else sbInfo.append("Host Address:  Unavailable\n");
 			// Port
-			stTemp1 = store.getString("portPreference");
-			if (stTemp1 != null && stTemp1.length() != 0)
-				sbInfo.append("Host Port:  ").append(stTemp1).append("\n");
+			stTemp = store.getString("portPreference");
+			if (stTemp != null && stTemp.length() != 0)
+				sbInfo.append("Host Port:  ").append(stTemp).append("\n");
 			else sbInfo.append("Host Port:  Unavailable\n");
 			// SSL
 			sbInfo.append("Secure Socket Layer Enabled:  ").append(store.getBoolean("sslPreference")).append("\n");
 
 			// User details
 			sbInfo.append("\n*** User Details:\nName:  ");
-			stTemp1 = store.getString("userPreference");
-			if (stTemp1 != null && stTemp1.length() != 0)
-				sbInfo.append(stTemp1).append("\nPassword:  ********\n");
+			stTemp = store.getString("userPreference");
+			if (stTemp != null && stTemp.length() != 0)
+				sbInfo.append(stTemp).append("\nPassword:  ********\n");
 			else sbInfo.append("Unavailable\nPassword:  ********\n");
 
 			monitor.worked(100);
@@ -202,9 +202,9 @@ public class DatabaseInfoJob extends Job {
 			
 			// Database details
 			sbInfo.append("\n*** Database Details:\n");
-			stTemp1 = store.getString("dbNamePreference");
-			if (stTemp1 != null && stTemp1.length() != 0)
-				sbInfo.append("Name:  ").append(stTemp1).append("\n");
+			stTemp = store.getString("dbNamePreference");
+			if (stTemp != null && stTemp.length() != 0)
+				sbInfo.append("Name:  ").append(stTemp).append("\n");
 			else sbInfo.append("Name:  Unavailable\n");
 
 			monitor.worked(100);
@@ -229,8 +229,8 @@ public class DatabaseInfoJob extends Job {
 				callStmt.setLong(2, sizeInt);
 				callStmt.execute();
 				// Create a string with the database size
-				stTemp1 = callStmt.getString(1);
-				sbInfo.append("Size:  ").append(stTemp1).append("\n");
+				stTemp = callStmt.getString(1);
+				sbInfo.append("Size:  ").append(stTemp).append("\n");
 			} catch (Exception e) {
 				ranOK = false;
 				sbInfo.append(e.getMessage()).append("\nSize:  Unavailable\n");

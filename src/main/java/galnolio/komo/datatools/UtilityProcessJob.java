@@ -166,12 +166,12 @@ public class UtilityProcessJob extends Job {
     	try {
     		
             //create command line string for information
-            String line = new String();
+            String cmdLine = new String();
             for (int k = 0; k < this.cmdParms.length; k++) {
-                line += this.cmdParms[k] + " ";
+                cmdLine += this.cmdParms[k] + " ";
             }
             // The text says restore even when the engine is the dump utility.
-            sbInfo.append("...Begin database restore operation.\nCommand is: " + line + "\n");
+            sbInfo.append("...Begin database restore operation.\nCommand is: " + cmdLine + "\n");
             
     		//execute dump or restore utility
         	ProcessBuilder pb = new ProcessBuilder(this.cmdParms);
@@ -192,11 +192,11 @@ public class UtilityProcessJob extends Job {
             	}
             }
             //wait for rest of process to finish
-            String line1 = ""; //line of output from dump utility
+            String line = ""; //line of output from dump utility
             // Reading to end of stream also keeps the stderr pipe drained so the process cannot
             // block on a full buffer.
-            while ((line1 = procReader.readLine()) != null) {
-                sbInfo.append(line1 + "\n");
+            while ((line = procReader.readLine()) != null) {
+                sbInfo.append(line + "\n");
                 monitor.worked(this.monitorWorked);
             }
     		//finish - check process exit value
