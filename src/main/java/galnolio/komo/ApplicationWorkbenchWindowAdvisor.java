@@ -70,7 +70,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			return;
 		}
 		trayItem = new TrayItem(tray, SWT.NONE);
-		trayItem.setImage(KomoPlugin.getImageDescriptor(ApplicationImages.PG_ICON).createImage());
+		trayItem.setImage(KomoPlugin.getImage(ApplicationImages.PG_ICON));
 		trayItem.setToolTipText("Komo");
 		shell.addShellListener(new ShellAdapter() {
 			public void shellIconified(ShellEvent e) {
@@ -94,7 +94,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	public final void postWindowClose() {
 		if (trayItem != null) {
-			trayItem.getImage().dispose();
 			trayItem.dispose();
 		}
 	}
